@@ -35,8 +35,8 @@ public class MainActivity extends BridgeActivity {
         // Register the Braze callback before the bridge is created
         BrazePlugin.registerCallback(getApplication());
 
-        super.onCreate(savedInstanceState);
         registerPlugin(LoggerPlugin.class);
+        super.onCreate(savedInstanceState);
 
         // Ask permission to send notifications
         askNotificationPermission();
