@@ -1,5 +1,6 @@
 package com.obdalio.fep;
 
+import android.widget.Checkable;
 import android.widget.TextView;
 
 import com.getcapacitor.JSObject;
@@ -50,7 +51,7 @@ public class AppStart {
         var window = views.isEmpty() ? null : views.get(views.size() - 1).getRootView();
         for (var view : views) {
             if (view.getRootView() == window && view instanceof TextView text && text.length() > 0) {
-                System.out.println("shown: " + text.getText());
+                System.out.println("shown: " + (text instanceof Checkable box && box.isChecked() ? "[x] " : "") + text.getText());
             }
         }
     }

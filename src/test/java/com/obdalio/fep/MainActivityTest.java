@@ -26,6 +26,7 @@ public class MainActivityTest {
         var page = new Page();
         var bridge = page.activity.getBridge();
         assertNotNull(bridge.getPlugin("Logger"));
+        assertNotNull(bridge.getPlugin("CookieConsent"));
         // Braze's lifecycle listener saw the activity start.
         assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.tag.startsWith("Braze v")));
         var channel = page.activity.getSystemService(NotificationManager.class)

@@ -7,15 +7,19 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.getcapacitor.BridgeActivity;
+import com.getcapacitor.CapConfig;
 import com.getcapacitor.JSObject;
 import com.getcapacitor.MessageHandler;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
@@ -30,12 +34,27 @@ public class Page {
     private int callbackId;
 
     public Page() {
+        this(null);
+    }
+
+    /** Starts the app with the given capacitor.config.json text instead of the shipped one, unless null. */
+    public Page(String config) {
         // The device's part: an installed WebView package.
         var webViewPackage = new PackageInfo();
         webViewPackage.packageName = "com.google.android.webview";
         webViewPackage.versionName = "131.0";
         ShadowWebView.setCurrentWebViewPackage(webViewPackage);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        var controller = Robolectric.buildActivity(MainActivity.class);
+        if (config != null) {
+            try {
+                var field = BridgeActivity.class.getDeclaredField("config");
+                field.setAccessible(true);
+                field.set(controller.get(), new CapConfig(controller.get().getAssets(), new JSONObject(config)));
+            } catch (ReflectiveOperationException | JSONException e) {
+                throw new AssertionError(e);
+            }
+        }
+        activity = controller.setup().get();
         webView = shadowOf(activity.getBridge().getWebView());
     }
 
@@ -74,18 +93,27 @@ public class Page {
     public static JSObject answer(String script) {
         try {
             return new JSObject(script.substring(script.indexOf('(') + 1, script.lastIndexOf(')')));
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             throw new AssertionError(script, e);
         }
     }
 
-    /** Settles until the condition holds, for work that other threads finish; false after 5 s. */
-    public boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            settle();
+    /** Adds a listener for a plugin's event, as the page's addListener does; gives its callbackId. */
+    public String listen(String pluginId, String eventName) {
+        var options = new JSObject();
+        options.put("eventName", eventName);
+        call(pluginId, "addListener", options);
+        return String.valueOf(callbackId);
+    }
+
+    /** Settles until the given number of scripts came, for work that other threads finish; 5 s at most. */
+    public List<String> awaitScripts(int count) throws InterruptedException {
+        var scripts = settle();
+        for (int i = 0; i < 250 && scripts.size() < count; i++) {
+            Thread.sleep(20);
+            scripts.addAll(settle());
         }
-        return condition.getAsBoolean();
+        return scripts;
     }
 
     /** The shown views of every window, the top window last. */
@@ -108,7 +136,11 @@ public class Page {
         var views = shownViews();
         for (int i = views.size() - 1; i >= 0; i--) {
             if (views.get(i) instanceof TextView view && text.contentEquals(view.getText())) {
-                view.performClick();
+                if (view.getParent() instanceof AbsListView list) {
+                    list.performItemClick(view, list.getPositionForView(view), 0);
+                } else {
+                    view.performClick();
+                }
                 return settle();
             }
         }

@@ -1,0 +1,7 @@
+package com.obdalio.capacitor.plugin.cookieconsent;
+
+public interface CookieConsentServiceCallback {
+    void onStatusChanged(CookieConsentService.Status newStatus);
+
+    void onConsentChanged();
+}

@@ -1,0 +1,40 @@
+// Stand-in for the consent SDK's UI event listener, which no registry serves here; see README.
+package com.onetrust.otpublishers.headless.Public;
+
+import com.onetrust.otpublishers.headless.Public.OTUIDisplayReason.OTUIDisplayReason;
+
+public interface OTEventListener {
+    void allSDKViewsDismissed(String s);
+
+    void onHideBanner();
+
+    void onBannerClickedAcceptAll();
+
+    void onBannerClickedRejectAll();
+
+    void onShowPreferenceCenter(OTUIDisplayReason otuiDisplayReason);
+
+    void onHidePreferenceCenter();
+
+    void onPreferenceCenterAcceptAll();
+
+    void onPreferenceCenterRejectAll();
+
+    void onPreferenceCenterConfirmChoices();
+
+    void onPreferenceCenterPurposeConsentChanged(String s, int i);
+
+    void onPreferenceCenterPurposeLegitimateInterestChanged(String s, int i);
+
+    void onShowVendorList();
+
+    void onHideVendorList();
+
+    void onVendorConfirmChoices();
+
+    void onVendorListVendorConsentChanged(String s, int i);
+
+    void onVendorListVendorLegitimateInterestChanged(String s, int i);
+
+    void onShowBanner(OTUIDisplayReason otuiDisplayReason);
+}
