@@ -27,6 +27,7 @@ public class MainActivityTest {
         var bridge = page.activity.getBridge();
         assertNotNull(bridge.getPlugin("Logger"));
         assertNotNull(bridge.getPlugin("CookieConsent"));
+        assertNotNull(bridge.getPlugin("TestSettings"));
         // Braze's lifecycle listener saw the activity start.
         assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.tag.startsWith("Braze v")));
         var channel = page.activity.getSystemService(NotificationManager.class)
