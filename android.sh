@@ -73,7 +73,7 @@ if [ ! -f $T/unpacked.done ]; then
   touch $T/unpacked.done
 fi
 # Debian's framework-res.apk is API 29: a second include of package "android" adds android:lStar.
-rm -rf $T/r; mkdir -p $T/lstar/res/values $T/assets $T/r target/generated-sources
+rm -rf $T/r $T/assets; mkdir -p $T/lstar/res/values $T/assets $T/r target/generated-sources
 echo '<manifest package="android"/>' > $T/lstar/AndroidManifest.xml
 echo '<resources><attr name="lStar" format="float"/><public type="attr" name="lStar" id="0x01010647"/></resources>' > $T/lstar/res/values/lstar.xml
 aapt package -f -x -M $T/lstar/AndroidManifest.xml -S $T/lstar/res -I /usr/share/android-framework-res/framework-res.apk -F $T/lstar.apk 2>/dev/null
