@@ -132,11 +132,11 @@ public class OTPublishersHeadlessSDK {
                 .setTitle(banner.optString("BannerTitle"))
                 .setMessage(banner.optString("AlertNoticeText"))
                 .setPositiveButton(banner.optString("AlertAllowCookiesText", "Accept all"), (dialog, which) -> {
-                    saveAll(1);
+                    saveConsent("Banner - Allow All");
                     listener.onBannerClickedAcceptAll();
                 })
                 .setNegativeButton(banner.optString("BannerRejectAllButtonText", "Reject all"), (dialog, which) -> {
-                    saveAll(0);
+                    saveConsent("Banner - Reject All");
                     listener.onBannerClickedRejectAll();
                 })
                 .show();

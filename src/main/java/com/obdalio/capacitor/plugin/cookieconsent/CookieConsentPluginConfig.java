@@ -13,9 +13,17 @@ import org.json.JSONObject;
  */
 public class CookieConsentPluginConfig {
     private final PluginConfig config;
+    private final Map<String, String> consentPromptFallback = new HashMap<>();
 
     public CookieConsentPluginConfig(PluginConfig config) {
         this.config = config;
+        JSONObject texts = config.getObject("consentPromptFallback");
+        if (texts != null) {
+            for (Iterator<String> keys = texts.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                consentPromptFallback.put(key, texts.optString(key));
+            }
+        }
     }
 
     public String getAppIdentifier() {
@@ -44,15 +52,7 @@ public class CookieConsentPluginConfig {
 
     /** Banner texts by banner key, used where the consent framework gives none; absent keys give null. */
     public Map<String, String> getConsentPromptFallback() {
-        var fallback = new HashMap<String, String>();
-        JSONObject texts = config.getObject("consentPromptFallback");
-        if (texts != null) {
-            for (Iterator<String> keys = texts.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                fallback.put(key, texts.optString(key));
-            }
-        }
-        return fallback;
+        return consentPromptFallback;
     }
 
     /** False when appIdentifier, configurationVersion, storageLocation or languageCode is missing or empty. */
