@@ -204,11 +204,12 @@ public class OneTrustCookieConsent implements CookieConsentService{
 
     /**
      * The fallback comes from the plugin config and is used when the key is missing or the value
-     * is empty. If the SDK has no banner data, the result is "", not the fallback.
+     * is empty; a key without a fallback gives "". If the SDK has no banner data, the result is "",
+     * not the fallback.
      */
     private String getBannerDataField(String fieldKey) {
         var bannerData = this.sdk.getBannerData();
-        String fallbackValue = (String) pluginConfig.getConsentPromptFallback().get(fieldKey);
+        String fallbackValue = (String) pluginConfig.getConsentPromptFallback().getOrDefault(fieldKey, "");
 
         if (bannerData == null)
             return "";

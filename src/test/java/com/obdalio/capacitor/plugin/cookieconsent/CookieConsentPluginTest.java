@@ -31,6 +31,7 @@ public class CookieConsentPluginTest {
     private final CountDownLatch release = new CountDownLatch(1);
     private HttpServer server;
     private String document;
+    private String config;
 
     @Before
     public void serveTheDocument() throws Exception {
@@ -50,6 +51,8 @@ public class CookieConsentPluginTest {
             exchange.close();
         });
         server.start();
+        config = Files.readString(Path.of("src/main/assets/capacitor.config.json"))
+                .replace("http://localhost:8088", "http://localhost:" + server.getAddress().getPort());
     }
 
     @After
@@ -60,9 +63,7 @@ public class CookieConsentPluginTest {
 
     /** Starts the app with the shipped config, pointed at this test's server and the given app. */
     private Page start(String appIdentifier) throws Exception {
-        return new Page(Files.readString(Path.of("src/main/assets/capacitor.config.json"))
-                .replace("http://localhost:8088", "http://localhost:" + server.getAddress().getPort())
-                .replace("\"fep-app\"", "\"" + appIdentifier + "\""));
+        return new Page(config.replace("\"fep-app\"", "\"" + appIdentifier + "\""));
     }
 
     private Page started() throws Exception {
@@ -145,11 +146,13 @@ public class CookieConsentPluginTest {
         var changed = new JSONObject(document);
         changed.getJSONObject("bannerData").put("BannerTitle", "  ").put("BannerAdditionalDescription", " More ")
                 .remove("AlertMoreInfoText");
+        changed.getJSONObject("bannerData").remove("BannerDPDTitle");
         document = changed.toString();
+        config = config.replace("\"BannerDPDTitle\"", "\"Unused\"");
         var texts = answer(started().call(PLUGIN, "getConsentPromptConfiguration", null)).getJSObject("data");
         assertEquals("Cookies", texts.getString("title"));
         assertEquals("More\n\nWe use cookies to measure and improve this app.", texts.getString("content"));
-        assertEquals("Data we process", texts.getString("dpdTitle"));
+        assertEquals("", texts.getString("dpdTitle"));
         assertEquals("Store and access information on a device\nMeasure content performance", texts.getString("dpdContent"));
         assertEquals("Accept all", texts.getString("acceptAllButtonTitle"));
         assertEquals("Reject all", texts.getString("rejectAllButtonTitle"));

@@ -116,7 +116,7 @@ public class EnvironmentSelector {
                     Log.e("EnvironmentSelector", lines[lines.length - 1]);
                 }
 
-                Log.e("EnvironmentSelector", CapacitorHelper.getWebViewBasePath(this.context));
+                Log.e("EnvironmentSelector", String.valueOf(CapacitorHelper.getWebViewBasePath(this.context)));
             }
         }
 
