@@ -22,9 +22,9 @@ public interface OTEventListener {
 
     void onPreferenceCenterConfirmChoices();
 
-    void onPreferenceCenterPurposeConsentChanged(String s, int i);
+    void onPreferenceCenterPurposeConsentChanged(String purposeId, int consentStatus);
 
-    void onPreferenceCenterPurposeLegitimateInterestChanged(String s, int i);
+    void onPreferenceCenterPurposeLegitimateInterestChanged(String purposeId, int legitimateInterestStatus);
 
     void onShowVendorList();
 
@@ -32,9 +32,9 @@ public interface OTEventListener {
 
     void onVendorConfirmChoices();
 
-    void onVendorListVendorConsentChanged(String s, int i);
+    void onVendorListVendorConsentChanged(String vendorId, int consentStatus);
 
-    void onVendorListVendorLegitimateInterestChanged(String s, int i);
+    void onVendorListVendorLegitimateInterestChanged(String vendorId, int legitimateInterestStatus);
 
     void onShowBanner(OTUIDisplayReason otuiDisplayReason);
 }

@@ -82,12 +82,12 @@ public class OneTrustCookieConsent implements CookieConsentService{
             }
 
             @Override
-            public void onPreferenceCenterPurposeConsentChanged(String s, int i) {
+            public void onPreferenceCenterPurposeConsentChanged(String purposeId, int consentStatus) {
 
             }
 
             @Override
-            public void onPreferenceCenterPurposeLegitimateInterestChanged(String s, int i) {
+            public void onPreferenceCenterPurposeLegitimateInterestChanged(String purposeId, int legitimateInterestStatus) {
 
             }
 
@@ -107,12 +107,12 @@ public class OneTrustCookieConsent implements CookieConsentService{
             }
 
             @Override
-            public void onVendorListVendorConsentChanged(String s, int i) {
+            public void onVendorListVendorConsentChanged(String vendorId, int consentStatus) {
 
             }
 
             @Override
-            public void onVendorListVendorLegitimateInterestChanged(String s, int i) {
+            public void onVendorListVendorLegitimateInterestChanged(String vendorId, int legitimateInterestStatus) {
 
             }
 
