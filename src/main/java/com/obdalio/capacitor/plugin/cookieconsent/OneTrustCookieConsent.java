@@ -209,7 +209,7 @@ public class OneTrustCookieConsent implements CookieConsentService{
      */
     private String getBannerDataField(String fieldKey) {
         var bannerData = this.sdk.getBannerData();
-        String fallbackValue = (String) pluginConfig.getConsentPromptFallback().getOrDefault(fieldKey, "");
+        String fallbackValue = pluginConfig.getConsentPromptFallback().getOrDefault(fieldKey, "");
 
         if (bannerData == null)
             return "";
