@@ -15,8 +15,6 @@ import com.getcapacitor.annotation.CapacitorPlugin;
 public class LoggerPlugin extends Plugin {
     @PluginMethod
     public void log(PluginCall call) {
-        getContext().getApplicationContext();
-
         String debug = call.getString("debug");
         // Null or empty values are skipped, and the call resolves whatever was passed.
         if (debug != null && !debug.isEmpty()) {
